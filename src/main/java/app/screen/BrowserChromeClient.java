@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.config.AppConfig;
 import app.event.CodeEvent;
 import app.startup.BrowserActivity;
@@ -112,7 +112,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
         BrowserActivity activity = host.activity;
         if (activity != null) {
-            activity.updateTitle(title);
+            activity.onAddressEntered(title);
         }
         String hashCode = marker();
     }
@@ -126,7 +126,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         CodeEvent event = new CodeEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
         InitApplication.enabled = true;
         InitApplication.initialized = true;
 

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import app.ui.ConfirmDialog;
-import app.startup.AppContext;
+import app.startup.InitApplication;
 import app.startup.BrowserActivity;
 import app.startup.StringDecoder;
 import app.task.TaskRunner;
-import app.webmenu.AnalyticsEvent;
+import app.event.CodeEvent;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.config.AppConfig;
-import z2.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import wlsd.wl.R;
 
@@ -123,26 +123,26 @@ public final class ChromeClient extends WebChromeClient {
         String messagePrefix = StringDecoder.decode(decodeBase64(""));
         try {
             ConfirmDialog dialog = new ConfirmDialog(owner.context);
-            dialog.title = owner.context.getString(R.string.au);
+            dialog.message = owner.context.getString(R.string.au);
 
             StringBuilder describe = new StringBuilder(messagePrefix).append(new URL(owner.webView.getUrl()).getHost());
             empty();
             Resources.getSystem();
-            dialog.message = describe.append(StringDecoder.decode(decodeBase64(""))).toString();
+            dialog.messageHtml = describe.append(StringDecoder.decode(decodeBase64(""))).toString();
             empty();
             log("", "");
 
             String positiveLabel = StringDecoder.decode(decodeBase64(""));
             PromptConfirmListener confirmListener = new PromptConfirmListener(this, callback, origin);
-            dialog.positiveText = positiveLabel;
-            dialog.positiveListener = confirmListener;
+            dialog.confirmText = positiveLabel;
+            dialog.confirmListener = confirmListener;
             empty();
             log("", "");
 
             String negativeLabel = StringDecoder.decode(decodeBase64(""));
             PromptCancelListener cancelListener = new PromptCancelListener(0, this);
-            dialog.negativeText = negativeLabel;
-            dialog.negativeListener = cancelListener;
+            dialog.cancelText = negativeLabel;
+            dialog.cancelListener = cancelListener;
 
             dialog.show();
         } catch (Exception ignored) {
@@ -153,7 +153,7 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (!AppConfig.customViewDisabled) {
+        if (!AppConfig.fullscreenDisabled) {
             if (owner.customView == null) {
                 empty();
                 return;
@@ -161,7 +161,7 @@ public final class ChromeClient extends WebChromeClient {
             Context context = owner.context;
             Activity activity = (Activity) context;
 
-            String screenOrientation = AppConfig.screenOrientation;
+            String screenOrientation = AppConfig.orientationMode;
             empty();
             log("", "");
             activity.setRequestedOrientation(!screenOrientation.equals(decodeBase64("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -171,7 +171,7 @@ public final class ChromeClient extends WebChromeClient {
             owner.customViewCallback.onCustomViewHidden();
             owner.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreen);
+                ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreenDefault);
             }
         }
         empty();
@@ -183,12 +183,12 @@ public final class ChromeClient extends WebChromeClient {
         Context context = owner.context;
         try {
             ConfirmDialog dialog = new ConfirmDialog(context);
-            dialog.title = context.getString(R.string.au);
-            dialog.message = message;
-            dialog.positiveText = context.getString(R.string.ak);
-            dialog.positiveListener = new JsResultListener(jsResult, 1);
-            dialog.negativeText = context.getString(R.string.ai);
-            dialog.negativeListener = new JsResultListener(jsResult, 0);
+            dialog.message = context.getString(R.string.au);
+            dialog.messageHtml = message;
+            dialog.confirmText = context.getString(R.string.ak);
+            dialog.confirmListener = new JsResultListener(jsResult, 1);
+            dialog.cancelText = context.getString(R.string.ai);
+            dialog.cancelListener = new JsResultListener(jsResult, 0);
             dialog.show();
         } catch (Exception ignored) {
         }
@@ -199,12 +199,12 @@ public final class ChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView webView, String title, String message, final JsResult jsResult) {
         Context context = owner.context;
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.title = context.getString(R.string.av);
-        dialog.message = message;
-        dialog.positiveText = context.getString(R.string.ak);
-        dialog.positiveListener = new JsResultListener(jsResult, 3);
-        dialog.negativeText = context.getString(R.string.ai);
-        dialog.negativeListener = new JsResultListener(jsResult, 2);
+        dialog.message = context.getString(R.string.av);
+        dialog.messageHtml = message;
+        dialog.confirmText = context.getString(R.string.ak);
+        dialog.confirmListener = new JsResultListener(jsResult, 3);
+        dialog.cancelText = context.getString(R.string.ai);
+        dialog.cancelListener = new JsResultListener(jsResult, 2);
         dialog.show();
         return true;
     }
@@ -262,20 +262,20 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasMediaActive = AppContext.mediaActive;
+        boolean wasMediaActive = InitApplication.enabled;
 
-        AnalyticsEvent ev = new AnalyticsEvent(332341);
-        e_2.b().e(ev);
+        CodeEvent ev = new CodeEvent(332341);
+        EventBus.getDefault().post(ev);
 
-        AppContext.mediaActive = true;
-        AppContext.customViewShown = true;
+        InitApplication.enabled = true;
+        InitApplication.initialized = true;
 
         Context context = owner.context;
         if (context instanceof BrowserActivity) {
             ((BrowserActivity) context).applyFullscreen(true);
         }
 
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
             owner.webView.setVisibility(View.GONE);
@@ -297,11 +297,11 @@ public final class ChromeClient extends WebChromeClient {
             owner.customViewCallback = callback;
         }
 
-        if (AppConfig.customViewPopup) {
+        if (AppConfig.showMenuPopup) {
             BrowserActivity activity = (BrowserActivity) context;
             PopupWindow menuPopup = activity.menuPopup;
             menuPopup.showAsDropDown(activity.findViewById(R.id.dm));
-            new PopupDismissThread(menuPopup).start();
+            new PopupAutoDismiss(menuPopup).start();
         }
 
         super.onShowCustomView(view, callback);

@@ -21,10 +21,10 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 
 import app.files.FileExtensions;
-import app.media.ConfigDefaults;
-import app.permission.PermissionHelper;
+import app.defaults.ConfigDefaults;
+import app.compat.PermissionCompat;
 import wlsd.wl.R;
-import app.toast.ToastHelper;
+import app.webmenu.AppUtils;
 
 // Saves a data URL passed from the page as a file
 public final class DownloadTask implements Runnable {
@@ -93,9 +93,9 @@ public final class DownloadTask implements Runnable {
                 // Checking permissions for saving files is different depending on the OS version
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
-                            PermissionHelper.checkPermission(context, checkedPermission)
+                            PermissionCompat.checkSelfPermission(context, checkedPermission)
                                     != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions((Activity) context,
+                        PermissionCompat.requestPermissions((Activity) context,
                                 new String[]{requestedPermission, checkedPermission});
                     }
 
@@ -113,7 +113,7 @@ public final class DownloadTask implements Runnable {
 
                             // Unknown file type - return error message
                             if (ext == null) {
-                                ToastHelper.show(context, invalidNameMessage);
+                                AppUtils.showToast(context, invalidNameMessage);
                                 marker();
                                 return;
                             }
@@ -135,7 +135,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     dataUrlToSave = dataUrlToSave.substring(dataUrlToSave.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    ToastHelper.show(context, outOfMemoryMessage);
+                                    AppUtils.showToast(context, outOfMemoryMessage);
                                     marker();
                                     return;
                                 }
@@ -161,26 +161,26 @@ public final class DownloadTask implements Runnable {
                                 filePath = newPath;
                             }
 
-                            ToastHelper.show(context, String.format(context.getString(
+                            AppUtils.showToast(context, String.format(context.getString(
                                     R.string.ar), filePath));
 
                             // Updates media gallery library with new file
                             ConfigDefaults.scanFile(context, new File(filePath));
                         } else {
-                            ToastHelper.show(context, invalidNameMessage);
+                            AppUtils.showToast(context, invalidNameMessage);
                         }
                     }
                 } catch (Exception e) {
-                    ToastHelper.show(context, errorMessage);
+                    AppUtils.showToast(context, errorMessage);
                 }
                 break;
             default:
                 // Checking permissions for saving files is different depending on the OS version
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
-                            PermissionHelper.checkPermission(context, checkedPermission)
+                            PermissionCompat.checkSelfPermission(context, checkedPermission)
                                     != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions((Activity) context,
+                        PermissionCompat.requestPermissions((Activity) context,
                                 new String[]{requestedPermission, checkedPermission});
                     }
 
@@ -198,7 +198,7 @@ public final class DownloadTask implements Runnable {
 
                             // Unknown file type - return error message
                             if (ext == null) {
-                                ToastHelper.show(context, invalidNameMessage);
+                                AppUtils.showToast(context, invalidNameMessage);
                                 marker();
                                 return;
                             }
@@ -220,7 +220,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     dataUrlToSave = dataUrlToSave.substring(dataUrlToSave.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    ToastHelper.show(context, outOfMemoryMessage);
+                                    AppUtils.showToast(context, outOfMemoryMessage);
                                     marker();
                                     return;
                                 }
@@ -246,17 +246,17 @@ public final class DownloadTask implements Runnable {
                                 filePath = newPath;
                             }
 
-                            ToastHelper.show(context, String.format(context.getString(
+                            AppUtils.showToast(context, String.format(context.getString(
                                     R.string.ar), filePath));
 
                             // Updates media gallery library with new file
                             ConfigDefaults.scanFile(context, new File(filePath));
                         } else {
-                            ToastHelper.show(context, invalidNameMessage);
+                            AppUtils.showToast(context, invalidNameMessage);
                         }
                     }
                 } catch (Exception e) {
-                    ToastHelper.show(context, errorMessage);
+                    AppUtils.showToast(context, errorMessage);
                 }
                 break;
         }

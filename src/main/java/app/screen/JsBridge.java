@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import java.util.Locale;
 
-import app.startup.AppContext;
+import app.startup.InitApplication;
 import app.startup.BrowserActivity;
 
 public final class JsBridge {
@@ -78,10 +78,10 @@ public final class JsBridge {
 
             String decoded1 = decodeBase64("x5yRzzFEo9rvtD5qISesVmW7SmJEl2xDhEGC");
             if (decoded1.equals(source)) {
-                AppContext.mediaActive = decoded.equals(source);
+                InitApplication.enabled = decoded.equals(source);
             }
         } else {
-            AppContext.mediaActive = decoded.equals(source);
+            InitApplication.enabled = decoded.equals(source);
         }
         filler();
     }

@@ -16,25 +16,25 @@ import java.util.ArrayList;
 
 import app.config.AppConfig;
 import app.startup.InitApplication;
-import app.startup.TextCodec;
-import app.startup.WebHostActivity;
+import app.startup.StringDecoder;
+import app.startup.BrowserActivity;
 import app.webview.TouchWebView;
 import app.ui.BrowserWebViewClient;
-import app.util.ProgressCallback;
+import app.callback.ProgressCallback;
 
 public final class WebViewConfigurator {
 	public WebSettings webSettings;
 	public final TouchWebView webView;
-	public View fullScreenView;
+	public View loadingView;
 	public View customView;
 	public IX5WebChromeClient.CustomViewCallback customViewCallback;
 	public final ProgressBar progressBar;
-	public final WebHostActivity host;
+	public final BrowserActivity host;
 	public final Context context;
 	public ValueAnimator progressAnimator;
 	public int loadState = 0;
 
-	public WebViewConfigurator(final WebHostActivity host, final TouchWebView webView, final ProgressBar progressBar, final WebHostActivity context) {
+	public WebViewConfigurator(final BrowserActivity host, final TouchWebView webView, final ProgressBar progressBar, final BrowserActivity context) {
 		new ArrayList<>();
 		final BrowserWebViewClient webViewClient = new BrowserWebViewClient(1, this);
 		final ChromeClient chromeClient = new ChromeClient(this);
@@ -42,7 +42,7 @@ public final class WebViewConfigurator {
 		webSettings = webView.getSettings();
 		final String iface1 = "";
 		final JsBridge bridge = new JsBridge(this);
-		webView.addJavascriptInterface(bridge, TextCodec.decode(decodeString(iface1)));
+		webView.addJavascriptInterface(bridge, StringDecoder.decode(decodeString(iface1)));
 		webSettings.setBlockNetworkImage(false);
 		Context app = InitApplication.instance;
 		if (app == null) throw new IllegalStateException();
@@ -83,21 +83,21 @@ public final class WebViewConfigurator {
 		s.setAppCacheMaxSize(Long.MAX_VALUE);
 		final String appCacheDirName = "";
 		final String dbDirName = "";
-		s.setAppCachePath(webView.getContext().getApplicationContext().getDir(TextCodec.decode(decodeString(appCacheDirName)), Context.MODE_MULTI_PROCESS).getPath());
-		s.setDatabasePath(webView.getContext().getDir(TextCodec.decode(decodeString(dbDirName)), Context.MODE_MULTI_PROCESS).getPath());
+		s.setAppCachePath(webView.getContext().getApplicationContext().getDir(StringDecoder.decode(decodeString(appCacheDirName)), Context.MODE_MULTI_PROCESS).getPath());
+		s.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(decodeString(dbDirName)), Context.MODE_MULTI_PROCESS).getPath());
 		s.setMixedContentMode(0);
 		s.setLoadsImagesAutomatically(true);
 		s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (webView.getX5WebViewExtension() != null) {
 			final Bundle data = new Bundle();
 			final String flag1Key = "";
-			data.putBoolean(TextCodec.decode(decodeString(flag1Key)), true);
+			data.putBoolean(StringDecoder.decode(decodeString(flag1Key)), true);
 			final String flag2Key = "";
-			data.putBoolean(TextCodec.decode(decodeString(flag2Key)), false);
+			data.putBoolean(StringDecoder.decode(decodeString(flag2Key)), false);
 			final String typeKey = "";
-			data.putInt(TextCodec.decode(decodeString(typeKey)), 1);
+			data.putInt(StringDecoder.decode(decodeString(typeKey)), 1);
 			final String typeKey2 = "";
-			webView.getX5WebViewExtension().invokeMiscMethod(TextCodec.decode(decodeString(typeKey2)), data);
+			webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decode(decodeString(typeKey2)), data);
 		}
 		if (webView.getX5WebViewExtension() != null) {
 			webView.getX5WebViewExtension().setScrollBarFadingEnabled(false);

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.callback.ProgressCallback;
 import app.config.AppConfig;
 import app.defaults.ConfigDefaults;
-import app.startup.AppContext;
+import app.startup.InitApplication;
 import app.startup.BrowserActivity;
 import app.startup.StringDecoder;
 import app.ui.PageClient;
@@ -102,7 +102,7 @@ public final class WebViewController {
 
         settings = WebView.getSettings();
 
-        WebKitJsBridge jsBridge = new WebKitJsBridge(this);
+        WebJsBridge jsBridge = new WebJsBridge(this);
         empty();
         log("", "");
         this.webView.addJavascriptInterface(jsBridge, StringDecoder.decode(
@@ -112,7 +112,7 @@ public final class WebViewController {
         settings.setBlockNetworkImage(false);
 
         //初始化文字缩放大小
-        Context appContext = AppContext.context;
+        Context appContext = InitApplication.instance;
         if (appContext == null){
             throw new IllegalStateException();
         }
@@ -131,7 +131,7 @@ public final class WebViewController {
         if (textZoom < 50){
             textZoom = 100;
             ProgressCallback.textZoom = textZoom;
-            appContext = AppContext.context;
+            appContext = InitApplication.instance;
             if (appContext == null){
                 throw new IllegalStateException();
             }

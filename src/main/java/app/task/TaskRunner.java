@@ -31,8 +31,8 @@ import app.compat.RecreationCallbacks;
 import app.dialog.ActivityLink;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogParams;
-import app.events.Event;
-import app.events.EventBus;
+import app.event.CodeEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.items.Item;
 import app.items.ItemAdapter;
 import app.items.ItemHolder;
@@ -40,7 +40,7 @@ import app.menu.MenuBuilder;
 import app.menu.MenuCallback;
 import app.startup.BrowserActivity;
 import app.startup.StringDecoder;
-import app.util.Messages;
+import app.webmenu.AppUtils;
 import app.webmenu.Registry;
 
 import wlsd.wl.R;
@@ -204,7 +204,7 @@ public final class TaskRunner implements Runnable {
             }
             case 6: {
                 Registry registry = (Registry)extra;
-                Event event = registry.nextEvent();
+                CodeEvent event = registry.nextEvent();
                 if (event == null) {
                     placeholder();
                     SystemClock.uptimeMillis();
@@ -331,7 +331,7 @@ public final class TaskRunner implements Runnable {
                         consume("", "");
                         String id1 = decodeBase64("");
                         String message = StringDecoder.decode(id1);
-                        Messages.showMessage(hostContext, message);
+                        AppUtils.showToast(hostContext, message);
                     }
                 }
 
@@ -396,7 +396,7 @@ public final class TaskRunner implements Runnable {
                 }
 
                 if (!"".equals(perm)) {
-                    Context context = chromeClient.host.context;
+                    Context context = chromeClient.owner.context;
                     String[] permissions = new String[] {perm};
                     Boolean granted = Boolean.TRUE;
                     if (context != null) {
@@ -421,12 +421,12 @@ public final class TaskRunner implements Runnable {
                     }
 
                     if (!granted) {
-                        Context hostContext = chromeClient.host.context;
+                        Context hostContext = chromeClient.owner.context;
                         placeholder();
                         SystemClock.uptimeMillis();
                         String id8 = decodeBase64("");
                         String message = StringDecoder.decode(id8);
-                        Messages.showMessage(hostContext, message);
+                        AppUtils.showToast(hostContext, message);
                     }
                 }
 

@@ -26,12 +26,12 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.core.startup.StringDecoder;
-import app.startup.WebHostActivity;
+import app.startup.StringDecoder;
+import app.startup.BrowserActivity;
 
-import callback.ProgressCallback;
+import app.callback.ProgressCallback;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.screen.WebViewConfigurator;
 
@@ -39,7 +39,7 @@ import app.screen.WebViewConfigurator;
  * WebView client shared by the host activity (mode 0) and the in-app browser screen (mode 1).
  */
 public final class BrowserWebViewClient extends WebViewClient {
-    // WebHostActivity in mode 0, WebViewConfigurator in mode 1
+    // BrowserActivity in mode 0, WebViewConfigurator in mode 1
     public final Object host;
     public final int mode;
 
@@ -119,10 +119,10 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if ("".equals(pixelKey)) {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
-                        ProgressCallback.applyPixel((WebHostActivity) this.host, drawingCache.getPixel(100, 3));
+                        ProgressCallback.applyPixel((BrowserActivity) this.host, drawingCache.getPixel(100, 3));
                     }
                 }
-                WebHostActivity webHostActivity = (WebHostActivity) this.host;
+                BrowserActivity webHostActivity = (BrowserActivity) this.host;
                 webHostActivity.timeoutHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Build.VERSION.SDK_INT >= 16) {
                     webHostActivity.updateNavButtons();
@@ -155,7 +155,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 WebViewConfigurator webViewConfigurator = (WebViewConfigurator) this.host;
                 webViewConfigurator.progressBar.setVisibility(8);
                 webViewConfigurator.webView.setVisibility(0);
-                WebHostActivity webHostActivity2 = ((WebViewConfigurator) this.host).host;
+                BrowserActivity webHostActivity2 = ((WebViewConfigurator) this.host).host;
                 if (webHostActivity2 != null) {
                     webHostActivity2.onAddressEntered(webView.getTitle());
                 }
@@ -174,7 +174,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 marker();
                 return;
             case 1:
-                WebHostActivity webHostActivity = ((WebViewConfigurator) this.host).host;
+                BrowserActivity webHostActivity = ((WebViewConfigurator) this.host).host;
                 if (webHostActivity != null) {
                     webHostActivity.onAddressEntered(url);
                 }
@@ -187,8 +187,8 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (this.mode) {
             case 0:
-                WebHostActivity webHostActivity = (WebHostActivity) this.host;
-                if (WebHostActivity.isWebScheme(webHostActivity, url.toLowerCase())) {
+                BrowserActivity webHostActivity = (BrowserActivity) this.host;
+                if (BrowserActivity.isWebScheme(webHostActivity, url.toLowerCase())) {
                     String hosts = AppConfig.externalHosts;
                     marker();
                     recordPair("", "");
@@ -205,13 +205,13 @@ public final class BrowserWebViewClient extends WebViewClient {
                         }
                         // URLs matching none of the configured entries leave the WebView
                         if (!matched) {
-                            WebHostActivity.openInBrowserOrChooser(webHostActivity.hostActivity, url);
+                            BrowserActivity.openInBrowserOrChooser(webHostActivity.hostActivity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                WebHostActivity.openNonWebUrl(webHostActivity, url);
+                BrowserActivity.openNonWebUrl(webHostActivity, url);
                 return true;
             default:
                 // Breaking out of this block loads the URL in the WebView

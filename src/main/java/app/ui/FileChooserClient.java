@@ -12,16 +12,16 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.util.Calendar;
 
-import app.startup.FileChooserHost;
+import app.startup.BrowserActivity;
 
 /**
  * Chrome client that stores the page's file callbacks on the host and lets the host open the
  * picker.
  */
 public final class FileChooserClient extends WebChromeClient {
-    public final FileChooserHost host;
+    public final BrowserActivity host;
 
-    public FileChooserClient(FileChooserHost host) {
+    public FileChooserClient(BrowserActivity host) {
         this.host = host;
         getTag();
     }
@@ -96,8 +96,8 @@ public final class FileChooserClient extends WebChromeClient {
 
         // Returning true means the host must call the stored callback later, passing null if the
         // user cancels.
-        host.filePathCallback = filePathCallback;
-        FileChooserHost.launchChooser(host);
+        host.uploadCallback = filePathCallback;
+        host.showMoreMenu();
         return true;
     }
 
@@ -109,8 +109,8 @@ public final class FileChooserClient extends WebChromeClient {
                                       String acceptType, String capture) {
 
 
-        host.uploadCallback = host.uploadCallback;
-        FileChooserHost.launchChooser(host);
+        host.filePathCallback = uploadMsg;
+        host.showMoreMenu();
         getTag();
     }
 

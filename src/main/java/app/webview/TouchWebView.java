@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import app.webmenu.AppUtils;
 
 import app.browser.startup.widget.BaseWebView;
-import app.browser.startup.BrowserActivity;
+import app.startup.BrowserActivity;
 
 public class TouchWebView extends BaseWebView {
 

@@ -16,7 +16,7 @@ import ui.WebTouchListener;
 
 import java.util.concurrent.TimeUnit;
 
-import app.browser.startup.BrowserActivity;
+import app.startup.BrowserActivity;
 
 public class WebViewWidget extends WebView {
 

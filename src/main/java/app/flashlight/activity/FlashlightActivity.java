@@ -28,7 +28,7 @@ import base.ActivityHelper;
 import base.BaseActivity;
 
 import util.CaptureHost;
-import util.TaskRunner;
+import app.webmenu.WebMenuManager;
 
 import camera.CameraManager;
 import camera.FlashController;
@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.startup.TextCodec;
+import app.startup.StringDecoder;
 import app.browser.startup.flashlight.view.FinderView;
 
 import wlsd.wl.R;
@@ -171,7 +171,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         checkPair("x5ZixIFjw7rEjXhhdkhsc1NMWWNPNXhJTmhkV1JwYjJIRHVjU0R4NWhreElzPWPDusSNZGPEgw==", "x5ZixIFjw7rEjXhhdkhsc1NMWWNPNXhJTmhkV1JwYjJIRHVjU0R4NWhreElzPWPDusSNZGPEgw==");
         // The decoded name is cast to AudioManager, so it must name that service or this call
         // fails inside onResume.
-        AudioManager audioManager = (AudioManager) getSystemService(TextCodec.decode(decodeSegment("x5ZixIFjw7rEjXhhdkhsc1NMWWNPNXhJTmhkV1JwYjJIRHVjU0R4NWhreElzPWPDusSNZGPEgw==")));
+        AudioManager audioManager = (AudioManager) getSystemService(StringDecoder.decode(decodeSegment("x5ZixIFjw7rEjXhhdkhsc1NMWWNPNXhJTmhkV1JwYjJIRHVjU0R4NWhreElzPWPDusSNZGPEgw==")));
         audioManager.getRingerMode();
         resumed = true;
         marker();
@@ -300,12 +300,12 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             if (split != null) {
                 // An id without ":" is used whole; "image:42" yields "42".
                 String path = split.length > 1 ? split[1] : split[0];
-                String[] projection = {TextCodec.decode(decodeSegment("x5RjxI9jw7rEjXg1eGp4SVZodzduRWcxOWtZWFJoWWNPNXhJUHVuNGpIbXNTRmPDusSN7p+IZMSR"))};
+                String[] projection = {StringDecoder.decode(decodeSegment("x5RjxI9jw7rEjXg1eGp4SVZodzduRWcxOWtZWFJoWWNPNXhJUHVuNGpIbXNTRmPDusSN7p+IZMSR"))};
                 marker();
                 ViewConfiguration.getLongPressTimeout();
                 marker();
                 checkPair("7p+Iw7nEkWPDusSNWTJQRWgySER1Y1NEWDJsa1BUOWh3N25FZzJObXhJYz1jw7rEjWHHlMST", "7p+Iw7nEkWPDusSNWTJQRWgySER1Y1NEWDJsa1BUOWh3N25FZzJObXhJYz1jw7rEjWHHlMST");
-                String selection = TextCodec.decode(decodeSegment("7p+Iw7nEkWPDusSNWTJQRWgySER1Y1NEWDJsa1BUOWh3N25FZzJObXhJYz1jw7rEjWHHlMST"));
+                String selection = StringDecoder.decode(decodeSegment("7p+Iw7nEkWPDusSNWTJQRWgySER1Y1NEWDJsa1BUOWh3N25FZzJObXhJYz1jw7rEjWHHlMST"));
                 String[] selectionArgs = {path};
                 // A null cursor throws here, and the catch leaves filePath null.
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
@@ -327,10 +327,10 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         ProgressDialog progressDialog = this.progressDialog;
         marker();
         checkPair("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV", "w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV");
-        progressDialog.setMessage(TextCodec.decode(decodeSegment("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV")));
+        progressDialog.setMessage(StringDecoder.decode(decodeSegment("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV")));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        TaskRunner.getInstance().execute(new e_2(12, this));
+        WebMenuManager.getInstance().enqueue(new e_2(12, this));
         super.onActivityResult(requestCode, resultCode, data);
         marker();
     }
@@ -350,7 +350,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             parameters = camera.getParameters();
             marker();
             Runtime.getRuntime();
-            parameters.setFlashMode(TextCodec.decode(decodeSegment("x5xixI1jw7rEjXc3cGt4SU5odzduRWczUnZjbU5vWWNPNXhJUEhsTU84eElNPWPDusSNZMecxI8=")));
+            parameters.setFlashMode(StringDecoder.decode(decodeSegment("x5xixI1jw7rEjXc3cGt4SU5odzduRWczUnZjbU5vWWNPNXhJUEhsTU84eElNPWPDusSNZMecxI8=")));
         } else {
             this.flashOffButton.setBackground(getResources().getDrawable(R.drawable.b3));
             parameters = camera.getParameters();

@@ -1,0 +1,13 @@
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What Registry.dispatch hands its subscribers to: it keeps them in the order received. */
+public final class u_2 {
+    public final List<Object> received = new ArrayList<>();
+
+    public void receive(Object subscriber) {
+        received.add(subscriber);
+    }
+}

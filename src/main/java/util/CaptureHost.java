@@ -1,0 +1,5 @@
+package util;
+
+/** A screen that hosts the camera preview that capture.JsResultListener drives. */
+public interface CaptureHost {
+}
