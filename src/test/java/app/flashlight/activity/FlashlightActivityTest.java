@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -106,6 +107,12 @@ public class FlashlightActivityTest {
         assertEquals("Off", word(a.flashOffButton));
         assertEquals("Scan an image", a.statusText.getText().toString());
         resume();
+        c.visible();
+        for (View b : new View[] {a.flashOnButton, a.flashOffButton}) {
+            int[] at = new int[2];
+            b.getLocationInWindow(at);
+            assertTrue(at[1] + b.getHeight() <= a.getWindow().getDecorView().getHeight());
+        }
         FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.dx)).getFakeSurfaceHolder();
         assertTrue(holder.getCallbacks().contains(a));
         assertNull(CameraManager.camera);
