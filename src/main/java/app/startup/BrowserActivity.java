@@ -30,6 +30,7 @@ import app.compat.PermissionCompat;
 import app.config.AppConfig;
 import app.screen.WebViewConfigurator;
 import app.screen.WebViewController;
+import app.task.TaskHolder;
 import app.task.TaskRunner;
 import app.ui.BrowserWebViewClient;
 import app.ui.DownloadStarter;
@@ -97,10 +98,13 @@ public class BrowserActivity extends Activity {
         menu.findViewById(R.id.popup_exit).setOnClickListener(v -> finish());
         backButton.setOnClickListener(v -> x5WebView.goBack());
         forwardButton.setOnClickListener(v -> x5WebView.goForward());
+        reloadButton.setOnClickListener(new TaskHolder(this, null, 0));
 
         if (AppConfig.webKernel == 2) {
             x5WebView.setVisibility(View.GONE);
             webViewWidget.setVisibility(View.VISIBLE);
+            backButton.setOnClickListener(v -> webViewWidget.goBack());
+            forwardButton.setOnClickListener(v -> webViewWidget.goForward());
             new WebViewController(this, webViewWidget, progressBar, this);
             webViewWidget.setDownloadListener(new DownloadStarter(this));
             webViewWidget.setOnLongClickListener(new WebLinkLongClickListener(this, webViewWidget));

@@ -110,6 +110,16 @@ public class SystemWebViewTest {
         assertEquals("Home", a.getTitle());
     }
 
+    @Test
+    public void barBackAndForwardMoveTheSystemWebView() {
+        shadowOf(w).pushEntryToHistory("http://localhost/1");
+        shadowOf(w).pushEntryToHistory("http://localhost/2");
+        a.backButton.performClick();
+        assertEquals("http://localhost/1", w.getUrl());
+        a.forwardButton.performClick();
+        assertEquals("http://localhost/2", w.getUrl());
+    }
+
     /** Checks the dialog's texts, answers through its confirm (e0) or cancel (d1) button. */
     void answer(int button, String title, String message) {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -211,6 +211,9 @@ public class X5BrowserTest {
         assertEquals(GONE, vis(a.x5WebView));
         assertSame(a.getWindow().getDecorView(), video.getParent());
         assertTrue(a.menuPopup.isShowing());
+        a.menuPopup.getContentView().findViewById(R.id.popup_reload).performClick();
+        assertFalse(a.menuPopup.isShowing());
+        assertEquals(1, s.getReloadInvocations());
         cc().onHideCustomView();
         assertNull(video.getParent());
         assertEquals(1, hidden[0]);
