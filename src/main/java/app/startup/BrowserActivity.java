@@ -96,8 +96,6 @@ public class BrowserActivity extends Activity {
             reloadButton.performClick();
         });
         menu.findViewById(R.id.popup_exit).setOnClickListener(v -> finish());
-        backButton.setOnClickListener(v -> x5WebView.goBack());
-        forwardButton.setOnClickListener(v -> x5WebView.goForward());
         reloadButton.setOnClickListener(new TaskHolder(this, null, 0));
 
         if (AppConfig.webKernel == 2) {
@@ -109,6 +107,8 @@ public class BrowserActivity extends Activity {
             webViewWidget.setDownloadListener(new DownloadStarter(this));
             webViewWidget.setOnLongClickListener(new WebLinkLongClickListener(this, webViewWidget));
         } else {
+            backButton.setOnClickListener(v -> x5WebView.goBack());
+            forwardButton.setOnClickListener(v -> x5WebView.goForward());
             new WebViewConfigurator(this, x5WebView, progressBar, this);
             if (AppConfig.webKernel == 0) {
                 x5WebView.setWebViewClient(new BrowserWebViewClient(0, this));
