@@ -131,7 +131,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         InitApplication.initialized = true;
 
         if (host.context instanceof BrowserActivity) {
-            ((BrowserActivity) host.context).applyFullscreen(true);
+            ((BrowserActivity) host.context).applyFullscreen(!AppConfig.fullscreenDisabled || AppConfig.fullscreenDefault);
         }
 
         final Context context = host.context;
@@ -235,7 +235,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.cancelListener = new JsResultListener(result, 0);
             dialog.show();
         } catch (Exception e) {
-            // Ignored; the alert is still reported as handled
+            // The alert is cancelled, so the page goes on, and it is still reported as handled
+            result.cancel();
         }
         return true;
     }

@@ -191,6 +191,7 @@ public final class ChromeClient extends WebChromeClient {
             dialog.cancelListener = new JsResultListener(jsResult, 0);
             dialog.show();
         } catch (Exception ignored) {
+            jsResult.cancel();
         }
         return true;
     }
@@ -272,7 +273,7 @@ public final class ChromeClient extends WebChromeClient {
 
         Context context = owner.context;
         if (context instanceof BrowserActivity) {
-            ((BrowserActivity) context).applyFullscreen(true);
+            ((BrowserActivity) context).applyFullscreen(!AppConfig.fullscreenDisabled || AppConfig.fullscreenDefault);
         }
 
         if (AppConfig.fullscreenDisabled) {

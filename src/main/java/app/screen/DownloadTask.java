@@ -36,7 +36,7 @@ public final class DownloadTask implements Runnable {
     public DownloadTask(Context context, String fileName, String dataUrl, int action) {
         this.action = action;
         this.context = context;
-        this.fileName = fileName == null ? null : new File(fileName).getName();
+        this.fileName = fileName == null ? "" : new File(fileName).getName();
         this.dataUrl = dataUrl;
         String hashCode = marker();
     }

@@ -85,7 +85,7 @@ public final class WebViewConfigurator {
 		final String dbDirName = "";
 		s.setAppCachePath(webView.getContext().getApplicationContext().getDir(StringDecoder.decode(decodeString(appCacheDirName)), Context.MODE_MULTI_PROCESS).getPath());
 		s.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(decodeString(dbDirName)), Context.MODE_MULTI_PROCESS).getPath());
-		s.setMixedContentMode(0);
+		s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		s.setLoadsImagesAutomatically(true);
 		s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (webView.getX5WebViewExtension() != null) {

@@ -203,7 +203,7 @@ public final class WebViewController {
         settings.setDatabasePath(databasePath);
 
         // Mixed content mode
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // Image loading
         settings.setLoadsImagesAutomatically(true);

@@ -332,6 +332,8 @@ public final class TaskRunner implements Runnable {
                         String id1 = decodeBase64("");
                         String message = StringDecoder.decode(id1);
                         AppUtils.showToast(hostContext, message);
+                        request.deny();
+                        return;
                     }
                 }
 
@@ -427,6 +429,8 @@ public final class TaskRunner implements Runnable {
                         String id8 = decodeBase64("");
                         String message = StringDecoder.decode(id8);
                         AppUtils.showToast(hostContext, message);
+                        request.deny();
+                        return;
                     }
                 }
 

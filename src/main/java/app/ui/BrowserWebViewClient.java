@@ -197,8 +197,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                         marker();
                         recordPair(",", ",");
                         boolean matched = false;
+                        String urlHost = String.valueOf(Uri.parse(url).getHost()).toLowerCase();
                         for (String entry : hostList.split(",")) {
-                            if (url.toLowerCase().contains(entry.toLowerCase())) {
+                            if (urlHost.contains(entry.toLowerCase())) {
                                 matched = true;
                                 break;
                             }

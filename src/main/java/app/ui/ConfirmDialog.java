@@ -100,8 +100,11 @@ public final class ConfirmDialog extends Dialog {
             context.getString(R.string.ak), new DismissClickListener()
         );
         AlertDialog dialog = b.create();
-        // This window type needs the system alert window permission before it can be shown.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An activity shows the alert in its own window; any other context needs this window
+        // type, and with it the system alert window permission, before it can be shown.
+        if (!(context instanceof Activity)) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -122,7 +125,7 @@ public final class ConfirmDialog extends Dialog {
         TextView h = (TextView) contentView.findViewById(R.id.d1);
         TextView m = (TextView) contentView.findViewById(R.id.e8);
         TextView b = (TextView) contentView.findViewById(R.id.e0);
-        ((TextView) contentView.findViewById(R.id.d2)).setText(Html.fromHtml(messageHtml));
+        ((TextView) contentView.findViewById(R.id.d2)).setText(Html.fromHtml(messageHtml == null ? "" : messageHtml));
         m.setText(message);
         // h gets the cancel text and listener code 0. b gets the confirm text and code 1.
         h.setOnClickListener(

@@ -180,6 +180,9 @@ public class DownloadsTest {
             longPress(5, DATA);
             pick(0);
             assertTrue(saved().getName().endsWith(".png"));
+            ShadowMediaScannerConnection.reset();
+            down(DATA, null);
+            assertTrue(saved().getName().endsWith(".png"));
         }
     }
 

@@ -108,6 +108,7 @@ public class SystemWebViewTest {
         assertEquals(100, a.progressBar.getProgress());
         cc.onReceivedTitle(w, "Home");
         assertEquals("Home", a.getTitle());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class X5BrowserTest {
         assertEquals(U + "2", a.getTitle());
         assertEquals(GONE, vis(a.progressBar));
         assertEquals(VISIBLE, vis(a.x5WebView));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -388,12 +389,13 @@ public class X5BrowserTest {
         assertEquals(Intent.ACTION_VIEW + "tel:123", out.getAction() + out.getData());
     }
 
-    /** Case is ignored, a listed host anywhere in the URL keeps it, and a non-web scheme always leaves. */
+    /** Case is ignored, only the URL's host is matched, and a non-web scheme always leaves. */
     @Test
     public void hostPageRoutingRules() {
         open(0);
         AppConfig.externalHosts = "localhost";
-        assertFalse(vc().shouldOverrideUrlLoading(w, "HTTPS://example.org/?to=LOCALHOST"));
+        assertFalse(vc().shouldOverrideUrlLoading(w, "HTTPS://LOCALHOST/"));
+        assertTrue(vc().shouldOverrideUrlLoading(w, "HTTPS://example.org/?to=LOCALHOST"));
         assertTrue(vc().shouldOverrideUrlLoading(w, "ftp://localhost/f"));
         assertEquals("ftp://localhost/f", shadowOf(a).getNextStartedActivity().getDataString());
     }

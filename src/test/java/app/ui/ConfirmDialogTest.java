@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -33,6 +34,10 @@ public class ConfirmDialogTest {
         assertFalse(closesOn(new ConfirmDialog(a), false));
         assertTrue(closesOn(new ConfirmDialog(a, 0), true));
         assertTrue(closesOn(new ConfirmDialog(a, 0), false));
+        ConfirmDialog plain = new ConfirmDialog(a);
+        plain.message = "only the plain message";
+        plain.show();
+        assertTrue(plain.isShowing());
     }
 
     @Test
@@ -41,6 +46,8 @@ public class ConfirmDialogTest {
         ConfirmDialog.showError(a, "boom");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
+        // In the activity's own window, which needs no system alert window permission.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, d.getWindow().getAttributes().type);
         assertEquals(a.getString(R.string.au), shadowOf(d).getTitle());
         assertEquals("boom", shadowOf(d).getMessage());
         ImageView icon = d.findViewById(android.R.id.icon);
