@@ -42,6 +42,7 @@ import app.startup.BrowserActivity;
 import app.startup.StringDecoder;
 import app.webmenu.AppUtils;
 import app.webmenu.Registry;
+import app.webmenu.SubscriberReceiver;
 
 import wlsd.wl.R;
 
@@ -164,8 +165,8 @@ public final class TaskRunner implements Runnable {
             }
             case 4: {
                 Registry registry = (Registry)payload;
-                androidx.fragment.app.u_2 ui = (androidx.fragment.app.u_2)extra;
-                if (ui == null) {
+                SubscriberReceiver receiver = (SubscriberReceiver)extra;
+                if (receiver == null) {
                     registry.getClass();
                     placeholder();
                     Runtime.getRuntime();
@@ -189,7 +190,7 @@ public final class TaskRunner implements Runnable {
                     }
                 }
 
-                Registry.dispatch(subscribers, ui);
+                Registry.dispatch(subscribers, receiver);
                 placeholder();
                 return;
             }
@@ -231,7 +232,7 @@ public final class TaskRunner implements Runnable {
                 String fileName = (String)extra;
                 boolean handled = activity.tryHandle(activity.current, fileName);
                 if (!handled) {
-                    ((BrowserActivity)handler.activity).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity)handler.activity).mainHandler.post(new FollowUpTask(10, this));
                 }
                 placeholder();
                 return;
@@ -242,7 +243,7 @@ public final class TaskRunner implements Runnable {
                 String fileName = (String)extra;
                 boolean handled = activity.tryHandle(activity.current, fileName);
                 if (!handled) {
-                    starter.target.mainHandler.post(new androidx.activity.e_2(11, this));
+                    starter.target.mainHandler.post(new FollowUpTask(11, this));
                 }
                 placeholder();
                 return;

@@ -4,8 +4,6 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import androidx.fragment.app.u_2;
-
 import app.event.CodeEvent;
 
 /** Subscribers by key, and events waiting to be posted. */
@@ -22,7 +20,7 @@ public final class Registry {
         return events.poll();
     }
 
-    public static void dispatch(LinkedList<Object> subscribers, u_2 target) {
+    public static void dispatch(LinkedList<Object> subscribers, SubscriberReceiver target) {
         for (Object subscriber : subscribers) {
             target.receive(subscriber);
         }

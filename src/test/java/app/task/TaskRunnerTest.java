@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import androidx.fragment.app.u_2;
 import app.compat.RecreationCallbacks;
 import app.event.CodeEvent;
 import app.items.*;
@@ -27,6 +26,7 @@ import app.menu.MenuBuilder;
 import app.startup.BrowserActivity;
 import app.webmenu.AppUtils;
 import app.webmenu.Registry;
+import app.webmenu.SubscriberReceiver;
 import wlsd.wl.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +79,12 @@ public class TaskRunnerTest {
         assertTrue(last.throwable.getCause() instanceof NullPointerException);
         new TaskRunner(ReflectionHelpers.getField(a, "mToken"), 3, thread).run();
         assertTrue(ReflectionHelpers.<Boolean>getField(a, "mStopped"));
-        // 4: the key's subscribers go to u_2 (the hidden key comes out ""); no u_2 throws
+        // 4: the key's subscribers go to the receiver (the hidden key comes out ""); no receiver throws
         Registry reg = new Registry(1);
         reg.listeners.put(TaskRunner.decodeBase64(""), new java.util.LinkedList<>(List.of("s1", "s2")));
-        u_2 ui = new u_2();
-        new TaskRunner(reg, 4, ui).run();
-        assertEquals(List.of("s1", "s2"), ui.received);
+        SubscriberReceiver receiver = new SubscriberReceiver();
+        new TaskRunner(reg, 4, receiver).run();
+        assertEquals(List.of("s1", "s2"), receiver.received);
         assertTrue(fails(new TaskRunner(reg, 4, null)) instanceof IllegalArgumentException);
         // 5: the item leaves its adapter and the holder's pending ids
         ItemAdapter ad = new ItemAdapter();

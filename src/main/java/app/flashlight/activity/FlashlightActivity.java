@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.task.FollowUpTask;
 
 import base.ActivityHelper;
 import base.BaseActivity;
@@ -330,7 +330,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         progressDialog.setMessage(StringDecoder.decode(decodeSegment("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV")));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        WebMenuManager.getInstance().enqueue(new e_2(12, this));
+        WebMenuManager.getInstance().enqueue(new FollowUpTask(12, this));
         super.onActivityResult(requestCode, resultCode, data);
         marker();
     }

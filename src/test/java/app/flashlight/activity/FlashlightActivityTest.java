@@ -43,8 +43,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import androidx.activity.e_2;
 import app.browser.startup.flashlight.view.FinderView;
+import app.task.FollowUpTask;
 import app.webmenu.WebMenuManager;
 import camera.CameraManager;
 import capture.DecodeThread;
@@ -171,7 +171,7 @@ public class FlashlightActivityTest {
         return DocumentsContract.buildDocumentUri("com.android.providers.media.documents", id);
     }
 
-    // Picks through the status text, returns the uri as the system picker would, waits for e_2.
+    // Picks through the status text, returns the uri as the system picker would, waits for FollowUpTask.
     String pick(Uri uri) throws Exception {
         a.statusText.performClick();
         IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
@@ -225,13 +225,13 @@ public class FlashlightActivityTest {
     @Test
     public void documentIdsAndNotFound() throws Exception {
         path = png(null);
-        assertEquals(e_2.NOT_FOUND, pick(doc("9")));
+        assertEquals(FollowUpTask.NOT_FOUND, pick(doc("9")));
         assertEquals("9", arg);
         assertEquals(path, a.imagePath);
         path = null;
-        assertEquals(e_2.NOT_FOUND, pick(doc("image:7")));
+        assertEquals(FollowUpTask.NOT_FOUND, pick(doc("image:7")));
         assertEquals("7", arg);
-        assertEquals(e_2.NOT_FOUND, pick(Uri.parse("content://media/external/images/media/5")));
+        assertEquals(FollowUpTask.NOT_FOUND, pick(Uri.parse("content://media/external/images/media/5")));
         assertEquals("7", arg);
         assertNull(a.imagePath);
     }

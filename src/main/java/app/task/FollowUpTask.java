@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.task;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,7 +12,6 @@ import com.google.zxing.common.HybridBinarizer;
 import app.dialog.ActivityLink;
 import app.flashlight.activity.FlashlightActivity;
 import app.startup.BrowserActivity;
-import app.task.TaskRunner;
 import app.ui.DownloadStarter;
 import app.webmenu.AppUtils;
 
@@ -20,12 +19,12 @@ import app.webmenu.AppUtils;
  * 10 and 11: a download that tryHandle could not do (TaskRunner kind 8 or 9) opens in a browser.
  * 12: decodes the barcode in FlashlightActivity.imagePath and shows its text.
  */
-public final class e_2 implements Runnable {
+public final class FollowUpTask implements Runnable {
     public static final String NOT_FOUND = "No barcode found";
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public FollowUpTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
