@@ -81,7 +81,7 @@ public class BrowserActivity extends Activity {
         exitButton = findViewById(R.id.exit);
         backButton = findViewById(R.id.back);
         forwardButton = findViewById(R.id.forward);
-        AppUtils.mode = getResources().getDisplayMetrics().widthPixels;
+        AppUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
         current = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         mainHandler = new Handler(Looper.getMainLooper());
         timeoutHandler = new Handler(Looper.getMainLooper(), message -> {

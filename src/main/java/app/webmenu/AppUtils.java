@@ -24,7 +24,7 @@ import app.task.TaskRunner;
 import app.ui.BrowserActionListener;
 
 public abstract class AppUtils {
-    public static int mode;
+    public static int screenWidth;
     public static HashMap settings;
     public static final String[] labels;
     public static final String[] details;

@@ -100,8 +100,8 @@ public class TouchWebView extends BaseWebView {
 			lastRawX = ev.getRawX();
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// Let the parent intercept only for gestures that started near the left edge.
-			allowParent = !(lastRawX < AppUtils.mode * 1.0f / 5);
-			// Passing false lets the parent intercept. With AppUtils.mode 1080 the threshold is
+			allowParent = !(lastRawX < AppUtils.screenWidth * 1.0f / 5);
+			// Passing false lets the parent intercept. With AppUtils.screenWidth 1080 the threshold is
 			// 216, so a press at raw x 100 lets the parent take the move.
 			requestDisallowInterceptTouchEvent(allowParent);
 		}

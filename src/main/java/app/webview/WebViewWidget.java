@@ -101,12 +101,12 @@ public class WebViewWidget extends WebView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Let the parent intercept only for gestures that started near the left edge.
-                if (this.lastRawX >= (AppUtils.mode * 1.0f) / 5.0f) {
+                if (this.lastRawX >= (AppUtils.screenWidth * 1.0f) / 5.0f) {
                     requestDisallow = true;
                 } else {
                     requestDisallow = false;
                 }
-                // When false is passed the parent may intercept. With AppUtils.mode 720 the
+                // When false is passed the parent may intercept. With AppUtils.screenWidth 720 the
                 // threshold is 144, and a gesture that went down at x 50 gives the move to the
                 // parent.
                 requestDisallowInterceptTouchEvent(requestDisallow);

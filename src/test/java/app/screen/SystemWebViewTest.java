@@ -269,7 +269,7 @@ public class SystemWebViewTest {
     @Test
     public void touchGivesFocusAndEdgeMoveToParent() {
         page();
-        float edge = AppUtils.mode / 5f;
+        float edge = AppUtils.screenWidth / 5f;
         assertTrue(touch(ACTION_DOWN, edge - 1));
         assertEquals(List.of("focus"), got);
         assertFalse(touch(ACTION_MOVE, edge + 50));

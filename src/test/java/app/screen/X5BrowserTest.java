@@ -317,7 +317,7 @@ public class X5BrowserTest {
     @Test
     public void touchEdgeRuleAndHorizontalScroll() {
         open(1);
-        int edge = AppUtils.mode / 5;
+        int edge = AppUtils.screenWidth / 5;
         for (int x : new int[] {edge - 1, edge}) {
             touch(MotionEvent.ACTION_DOWN, x);
             touch(MotionEvent.ACTION_MOVE, x + 50);
