@@ -76,8 +76,8 @@ public final class JsBridge {
             filler();
             log("x5yRzzFEo9rvtD5qISesVmW7SmJEl2xDhEGC", "x5yRzzFEo9rvtD5qISesVmW7SmJEl2xDhEGC");
 
-            String decoded1 = decodeBase64("x5yRzzFEo9rvtD5qISesVmW7SmJEl2xDhEGC");
-            if (decoded1.equals(source)) {
+            String alternateSource = decodeBase64("x5yRzzFEo9rvtD5qISesVmW7SmJEl2xDhEGC");
+            if (alternateSource.equals(source)) {
                 InitApplication.enabled = decoded.equals(source);
             }
         } else {

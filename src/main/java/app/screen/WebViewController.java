@@ -90,17 +90,17 @@ public final class WebViewController {
     public static void log(String tag, String msg) {
     }
 
-    public WebViewController(BrowserActivity activity, WebViewWidget WebView, ProgressBar progressBar, BrowserActivity context) {
+    public WebViewController(BrowserActivity activity, WebViewWidget webView, ProgressBar progressBar, BrowserActivity context) {
 
         new ArrayList<>();
         PageClient pageClient = new PageClient(1, this);
         BrowserChromeClient chromeClient = new BrowserChromeClient(this);
         this.activity = activity;
-        this.webView = WebView;
+        this.webView = webView;
         this.progressBar = progressBar;
         this.context = context;
 
-        settings = WebView.getSettings();
+        settings = webView.getSettings();
 
         WebJsBridge jsBridge = new WebJsBridge(this);
         empty();

@@ -20,8 +20,8 @@ public final class VisibilityClickListener implements View.OnClickListener {
     public final boolean force;
     public final int mode;
 
-    public VisibilityClickListener(BrowserActivity target, boolean force, int version) {
-        this.mode = version;
+    public VisibilityClickListener(BrowserActivity target, boolean force, int mode) {
+        this.mode = mode;
         this.target = target;
         this.force = force;
         getTag();

@@ -83,10 +83,10 @@ public class TouchWebView extends BaseWebView {
 
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean allowParent = true;
+		boolean requestDisallow = true;
 		// Every event starts by disallowing parent interception; only ACTION_MOVE can hand control
 		// back.
-		requestDisallowInterceptTouchEvent(allowParent);
+		requestDisallowInterceptTouchEvent(requestDisallow);
 		if (touchListener != null) {
 			// The listener sees each event before the WebView does. Its return value is ignored,
 			// so it cannot consume events.
@@ -100,10 +100,10 @@ public class TouchWebView extends BaseWebView {
 			lastRawX = ev.getRawX();
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// Let the parent intercept only for gestures that started near the left edge.
-			allowParent = !(lastRawX < AppUtils.screenWidth * 1.0f / 5);
+			requestDisallow = !(lastRawX < AppUtils.screenWidth * 1.0f / 5);
 			// Passing false lets the parent intercept. With AppUtils.screenWidth 1080 the threshold is
 			// 216, so a press at raw x 100 lets the parent take the move.
-			requestDisallowInterceptTouchEvent(allowParent);
+			requestDisallowInterceptTouchEvent(requestDisallow);
 		}
 		return super.dispatchTouchEvent(ev);
 	}
