@@ -78,7 +78,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public void onPermissionRequest(final PermissionRequest request) {
         ((Activity) host.context).runOnUiThread(new TaskRunner(BrowserChromeClient.this, 10, request));
 
-        String hashCode = marker();
+        marker();
     }
 
 
@@ -97,14 +97,14 @@ public final class BrowserChromeClient extends WebChromeClient {
             host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, progress);
-        String hashCode = marker();
+        marker();
     }
 
     @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
 
-        String hashCode = marker();
+        marker();
     }
 
     @Override
@@ -114,13 +114,13 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (activity != null) {
             activity.onAddressEntered(title);
         }
-        String hashCode = marker();
+        marker();
     }
 
     @Override
     public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
         super.onReceivedTouchIconUrl(view, url, precomposed);
-        String hashCode = marker();
+        marker();
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
-                String hashCode = marker();
+                marker();
                 return;
             }
 
@@ -171,7 +171,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             new PopupAutoDismiss(popup).start();
         }
         super.onShowCustomView(view, callback);
-        String hashCode = marker();
+        marker();
     }
 
     // Get the video loading view
@@ -180,7 +180,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (host.loadingView == null) {
             host.loadingView = LayoutInflater.from(host.context).inflate(R.layout.ag, null);
         }
-        String hashCode = marker();
+        marker();
         return host.loadingView;
     }
 
@@ -189,7 +189,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public void onHideCustomView() {
         if (!AppConfig.fullscreenDisabled) {
             if (host.customView == null) {
-                String hashCode = marker();
+                marker();
                 return;
             }
 
@@ -216,7 +216,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                         AppConfig.fullscreenDefault);
             }
         }
-        String hashCode = marker();
+        marker();
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class DownloadTask implements Runnable {
         this.context = context;
         this.fileName = fileName == null ? "" : new File(fileName).getName();
         this.dataUrl = dataUrl;
-        String hashCode = marker();
+        marker();
     }
 
     @Override

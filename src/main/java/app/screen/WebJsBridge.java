@@ -17,22 +17,22 @@ public final class WebJsBridge {
 
     public WebJsBridge(WebViewController host) {
         this.host = host;
-        String hashCode = marker();
+        marker();
     }
 
     @JavascriptInterface
     public void down(String dataUrl, String fileName) {
         ((BrowserActivity) host.context).runOnUiThread(
                 new DownloadTask(host.context, fileName, dataUrl, 0));
-        String hashCode = marker();
+        marker();
     }
 
     @JavascriptInterface
     public void getSource(String text) {
-        String hashCode = marker();
+        marker();
         String expectedSource = decodeScriptText("ZGLEk8ecY8SRdHJ1ZcecY8SRxavDvMST");
         if (!expectedSource.equals(text)) {
-            String hashCode2 = marker();
+            marker();
             logPair("w7rHlsSVx5xjxJFmYWxzZcecY8SRY+6fiMSB", "w7rHlsSVx5xjxJFmYWxzZcecY8SRY+6fiMSB");
             final String alternateSource = decodeScriptText("w7rHlsSVx5xjxJFmYWxzZcecY8SRY+6fiMSB");
             if (alternateSource.equals(text)) {
@@ -41,12 +41,12 @@ public final class WebJsBridge {
         } else {
             InitApplication.enabled = expectedSource.equals(text);
         }
-        String hashCode3 = marker();
+        marker();
     }
 
     @JavascriptInterface
     public void openImage(String url) {
-        String hashCode = marker();
+        marker();
     }
 
     // Decodes Base64 text, takes the part after the separator and unescapes it
