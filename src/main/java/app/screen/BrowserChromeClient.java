@@ -223,15 +223,14 @@ public final class BrowserChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, final String message, JsResult result) {
         try {
             Context context = host.context;
-            Context appContext = host.context;
 
             ConfirmDialog dialog = new ConfirmDialog(context);
 
-            dialog.message = appContext.getString(R.string.au);
+            dialog.message = context.getString(R.string.au);
             dialog.messageHtml = message;
-            dialog.confirmText = appContext.getString(R.string.ak);
+            dialog.confirmText = context.getString(R.string.ak);
             dialog.confirmListener = new JsResultListener(result, 1);
-            dialog.cancelText = appContext.getString(R.string.ai);
+            dialog.cancelText = context.getString(R.string.ai);
             dialog.cancelListener = new JsResultListener(result, 0);
             dialog.show();
         } catch (Exception e) {

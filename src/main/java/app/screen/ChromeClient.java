@@ -104,10 +104,9 @@ public final class ChromeClient extends WebChromeClient {
             owner.loadingView = LayoutInflater.from(owner.context).inflate(R.layout.ag, null);
         }
 
-        View loadingView = owner.loadingView;
         empty();
 
-        return loadingView;
+        return owner.loadingView;
     }
 
     @Override
@@ -166,7 +165,7 @@ public final class ChromeClient extends WebChromeClient {
             log("", "");
             activity.setRequestedOrientation(!screenOrientation.equals(decodeBase64("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             owner.customView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(owner.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(owner.customView);
             owner.customView = null;
             owner.customViewCallback.onCustomViewHidden();
             owner.webView.setVisibility(View.VISIBLE);
@@ -220,18 +219,13 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         int oldProgress = owner.loadState;
-        int progressThreshold1 = 95;
-        int progressThreshold2 = 40;
-        if (oldProgress >= progressThreshold1 && newProgress >= progressThreshold2) {
-            int animationDuration = 100;
-            owner.animateProgress(oldProgress, 100, animationDuration);
+        if (oldProgress >= 95 && newProgress >= 40) {
+            owner.animateProgress(oldProgress, 100, 100);
         }
-        int progressThreshold3 = 40;
-        if (newProgress >= progressThreshold3 && owner.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && owner.progressBar.getVisibility() == View.VISIBLE) {
             owner.progressBar.setVisibility(View.GONE);
         }
-        int progressThreshold4 = 60;
-        if (newProgress >= progressThreshold4 && owner.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && owner.webView.getVisibility() != View.VISIBLE) {
             owner.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
@@ -247,7 +241,6 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, final String title) {
         super.onReceivedTitle(view, title);
-        WebViewConfigurator owner = this.owner;
         BrowserActivity browserActivity = owner.host;
         if (browserActivity != null) {
             browserActivity.onAddressEntered(title);
@@ -263,8 +256,6 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasMediaActive = InitApplication.enabled;
-
         CodeEvent ev = new CodeEvent(332341);
         EventBus.getDefault().post(ev);
 
@@ -287,14 +278,11 @@ public final class ChromeClient extends WebChromeClient {
                 return;
             }
             if (view.getParent() != null) {
-                ViewGroup viewGroup = (ViewGroup) view.getParent();
-                viewGroup.removeView(view);
+                ((ViewGroup) view.getParent()).removeView(view);
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             owner.customView = view;
-            View decorView = ((Activity) context).getWindow().getDecorView();
-            ViewGroup decorViewGroup = (ViewGroup) decorView;
-            decorViewGroup.addView(owner.customView, params);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(owner.customView, params);
             owner.customViewCallback = callback;
         }
 
