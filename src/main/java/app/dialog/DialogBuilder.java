@@ -7,18 +7,18 @@ import android.content.DialogInterface;
 
 /** Builds an alert from its params; the secondary listener answers a cancel. */
 public final class DialogBuilder {
-    public final Object params;
+    public final DialogParams params;
 
     public DialogBuilder(Context context) {
         this.params = new DialogParams(context);
     }
 
     public void setSecondaryListener(DialogInterface.OnClickListener listener) {
-        ((DialogParams) params).secondaryListener = listener;
+        params.secondaryListener = listener;
     }
 
     public Dialog create() {
-        DialogParams p = (DialogParams) params;
+        DialogParams p = params;
         AlertDialog.Builder builder = new AlertDialog.Builder(p.context).setTitle(p.title).setMessage(p.message)
                 .setPositiveButton(p.positiveText, p.positiveListener);
         if (p.secondaryListener != null) {

@@ -13,9 +13,9 @@ public final class ItemHolder {
     }
 
     public static final class Owner {
-        public final Object adapter;
+        public final ItemAdapter adapter;
 
-        public Owner(Object adapter) {
+        public Owner(ItemAdapter adapter) {
             this.adapter = adapter;
         }
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -76,16 +77,16 @@ public final class TaskRunner implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                MenuPresenter fragment = (MenuPresenter)payload;
-                MenuBuilder dialog = fragment.menu;
-                if (dialog != null) {
-                    MenuCallback delegate = dialog.callback;
-                    if (delegate != null) {
-                        delegate.onMenuModeChange(dialog);
+                MenuPresenter presenter = (MenuPresenter)payload;
+                MenuBuilder menu = presenter.menu;
+                if (menu != null) {
+                    MenuCallback callback = menu.callback;
+                    if (callback != null) {
+                        callback.onMenuModeChange(menu);
                     }
                 }
 
-                View view = (View)fragment.menuView;
+                View view = presenter.menuView;
                 if (view != null && view.getWindowToken() != null) {
                     OverflowPopup popup = (OverflowPopup)extra;
                     boolean shown;
@@ -99,11 +100,11 @@ public final class TaskRunner implements Runnable {
                     }
 
                     if (shown) {
-                        fragment.overflowPopup = popup;
+                        presenter.overflowPopup = popup;
                     }
                 }
 
-                fragment.pendingOpenTask = null;
+                presenter.pendingOpenTask = null;
                 placeholder();
                 return;
             }
@@ -122,24 +123,23 @@ public final class TaskRunner implements Runnable {
             }
             case 3: {
                 try {
-                    Method key = ActivityRecreator.threeArgMethod;
-                    if (key == null) {
-                        Method insert = ActivityRecreator.twoArgMethod;
+                    Method threeArgMethod = ActivityRecreator.threeArgMethod;
+                    if (threeArgMethod == null) {
+                        Method twoArgMethod = ActivityRecreator.twoArgMethod;
                         Object[] args = new Object[2];
                         args[0] = payload;
                         args[1] = false;
                         Resources.getSystem();
-                        insert.invoke(extra, args);
+                        twoArgMethod.invoke(extra, args);
                     } else {
                         Object[] args = new Object[3];
                         args[0] = payload;
                         args[1] = false;
                         placeholder();
                         consume("", "");
-                        String id = decodeBase64("");
-                        args[2] = StringDecoder.decode(id);
+                        args[2] = StringDecoder.decode(decodeBase64(""));
                         Looper.getMainLooper();
-                        key.invoke(extra, args);
+                        threeArgMethod.invoke(extra, args);
                     }
                 } catch (RuntimeException ex) {
                     if (ex.getClass() == RuntimeException.class && ex.getMessage() != null) {
@@ -170,15 +170,13 @@ public final class TaskRunner implements Runnable {
                     registry.getClass();
                     placeholder();
                     Runtime.getRuntime();
-                    String id = decodeBase64("");
-                    String msg = StringDecoder.decode(id);
-                    throw new IllegalArgumentException(msg);
+                    throw new IllegalArgumentException(StringDecoder.decode(decodeBase64("")));
                 }
 
                 placeholder();
                 consume("", "");
                 String key = StringDecoder.decode(decodeBase64(""));
-                HashMap<Object, LinkedList<Object>> listeners = (HashMap<Object, LinkedList<Object>>)registry.listeners;
+                HashMap<Object, LinkedList<Object>> listeners = registry.listeners;
                 LinkedList<Object> subscribers = listeners.get(key);
                 if (subscribers == null) {
                     synchronized (key.intern()) {
@@ -196,7 +194,7 @@ public final class TaskRunner implements Runnable {
             }
             case 5: {
                 ItemHolder viewHolder = (ItemHolder)payload;
-                ItemAdapter adapter = (ItemAdapter)viewHolder.owner.adapter;
+                ItemAdapter adapter = viewHolder.owner.adapter;
                 Item item = (Item)extra;
                 adapter.removeItem(item);
                 viewHolder.pendingIds.remove(Integer.valueOf(item.id));
@@ -209,9 +207,7 @@ public final class TaskRunner implements Runnable {
                 if (event == null) {
                     placeholder();
                     SystemClock.uptimeMillis();
-                    String id = decodeBase64("");
-                    String msg = StringDecoder.decode(id);
-                    throw new IllegalStateException(msg);
+                    throw new IllegalStateException(StringDecoder.decode(decodeBase64("")));
                 }
 
                 EventBus bus = (EventBus)payload;
@@ -227,12 +223,12 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 8: {
-                ActivityLink handler = (ActivityLink)payload;
-                BrowserActivity activity = (BrowserActivity)handler.activity;
-                String fileName = (String)extra;
-                boolean handled = activity.tryHandle(activity.current, fileName);
+                ActivityLink link = (ActivityLink)payload;
+                BrowserActivity activity = (BrowserActivity)link.activity;
+                String url = (String)extra;
+                boolean handled = activity.tryHandle(activity.current, url);
                 if (!handled) {
-                    ((BrowserActivity)handler.activity).mainHandler.post(new FollowUpTask(10, this));
+                    activity.mainHandler.post(new FollowUpTask(10, this));
                 }
                 placeholder();
                 return;
@@ -240,8 +236,8 @@ public final class TaskRunner implements Runnable {
             case 9: {
                 app.ui.DownloadStarter starter = (app.ui.DownloadStarter)payload;
                 BrowserActivity activity = starter.target;
-                String fileName = (String)extra;
-                boolean handled = activity.tryHandle(activity.current, fileName);
+                String url = (String)extra;
+                boolean handled = activity.tryHandle(activity.current, url);
                 if (!handled) {
                     starter.target.mainHandler.post(new FollowUpTask(11, this));
                 }
@@ -252,7 +248,6 @@ public final class TaskRunner implements Runnable {
                 app.screen.BrowserChromeClient chromeClient = (app.screen.BrowserChromeClient)payload;
                 PermissionRequest request = (PermissionRequest)extra;
                 String[] resources = request.getResources();
-                int mode = app.screen.BrowserChromeClient.defaultMode;
                 chromeClient.getClass();
                 int count = resources.length;
                 placeholder();
@@ -263,31 +258,23 @@ public final class TaskRunner implements Runnable {
                     String resource = resources[i];
                     placeholder();
                     ViewConfiguration.getLongPressTimeout();
-                    String id = decodeBase64("");
-                    String needle = StringDecoder.decode(id);
-                    if (!resource.contains(needle)) {
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
                         placeholder();
                         consume("", "");
-                        String id1 = decodeBase64("");
-                        String needle2 = StringDecoder.decode(id1);
-                        if (resource.contains(needle2)) {
+                        if (resource.contains(StringDecoder.decode(decodeBase64("")))) {
                             placeholder();
                             Runtime.getRuntime();
-                            String id2 = decodeBase64("");
-                            perm = StringDecoder.decode(id2);
+                            perm = StringDecoder.decode(decodeBase64(""));
                         }
                     } else {
                         placeholder();
                         Runtime.getRuntime();
-                        String id1 = decodeBase64("");
-                        perm = StringDecoder.decode(id1);
+                        perm = StringDecoder.decode(decodeBase64(""));
                     }
 
                     placeholder();
                     consume("", "");
-                    String id2 = decodeBase64("");
-                    String needle3 = StringDecoder.decode(id2);
-                    if (!resource.contains(needle3)) {
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
                         placeholder();
                         boolean matches = resource.contains(StringDecoder.decode(decodeBase64("")));
                         if (!matches) {
@@ -297,8 +284,7 @@ public final class TaskRunner implements Runnable {
 
                     placeholder();
                     ViewConfiguration.getLongPressTimeout();
-                    String id4 = decodeBase64("");
-                    perm = StringDecoder.decode(id4);
+                    perm = StringDecoder.decode(decodeBase64(""));
                 }
 
                 if (!"".equals(perm)) {
@@ -307,11 +293,11 @@ public final class TaskRunner implements Runnable {
                     Boolean granted = Boolean.TRUE;
                     if (context != null) {
                         granted = Boolean.TRUE;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String item : permissions) {
                                 int status = PermissionCompat.checkSelfPermission(context, item);
-                                if (status != 0) {
+                                if (status != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -330,9 +316,7 @@ public final class TaskRunner implements Runnable {
                         Context hostContext = chromeClient.host.context;
                         placeholder();
                         consume("", "");
-                        String id1 = decodeBase64("");
-                        String message = StringDecoder.decode(id1);
-                        AppUtils.showToast(hostContext, message);
+                        AppUtils.showToast(hostContext, StringDecoder.decode(decodeBase64("")));
                         request.deny();
                         return;
                     }
@@ -357,45 +341,33 @@ public final class TaskRunner implements Runnable {
                     String resource = resources[i];
                     placeholder();
                     Calendar.getInstance();
-                    String id1 = decodeBase64("");
-                    String needle = StringDecoder.decode(id1);
-                    if (!resource.contains(needle)) {
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
                         placeholder();
                         Resources.getSystem();
-                        String id2 = decodeBase64("");
-                        String needle2 = StringDecoder.decode(id2);
-                        if (resource.contains(needle2)) {
+                        if (resource.contains(StringDecoder.decode(decodeBase64("")))) {
                             placeholder();
                             consume("", "");
-                            String id4 = decodeBase64("");
-                            perm = StringDecoder.decode(id4);
+                            perm = StringDecoder.decode(decodeBase64(""));
                         }
                     } else {
                         placeholder();
                         consume("", "");
-                        String id3 = decodeBase64("");
-                        perm = StringDecoder.decode(id3);
+                        perm = StringDecoder.decode(decodeBase64(""));
                     }
 
                     placeholder();
                     Looper.getMainLooper();
-                    String id5 = decodeBase64("");
-                    String needle3 = StringDecoder.decode(id5);
-                    if (!resource.contains(needle3)) {
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
                         placeholder();
                         Thread.yield();
-                        String id6 = decodeBase64("");
-                        String needle4 = StringDecoder.decode(id6);
-                        if (!resource.contains(needle4)) {
+                        if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
                             continue;
                         }
                     }
 
                     placeholder();
                     consume("", "");
-                    String id7 = decodeBase64("");
-                    String permission = StringDecoder.decode(id7);
-                    perm = permission;
+                    perm = StringDecoder.decode(decodeBase64(""));
                 }
 
                 if (!"".equals(perm)) {
@@ -404,11 +376,11 @@ public final class TaskRunner implements Runnable {
                     Boolean granted = Boolean.TRUE;
                     if (context != null) {
                         granted = Boolean.TRUE;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String item : permissions) {
                                 int status = PermissionCompat.checkSelfPermission(context, item);
-                                if (status != 0) {
+                                if (status != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -427,9 +399,7 @@ public final class TaskRunner implements Runnable {
                         Context hostContext = chromeClient.owner.context;
                         placeholder();
                         SystemClock.uptimeMillis();
-                        String id8 = decodeBase64("");
-                        String message = StringDecoder.decode(id8);
-                        AppUtils.showToast(hostContext, message);
+                        AppUtils.showToast(hostContext, StringDecoder.decode(decodeBase64("")));
                         request.deny();
                         return;
                     }
@@ -450,16 +420,11 @@ public final class TaskRunner implements Runnable {
                 Intent intent = new Intent(action, uri);
                 context.sendBroadcast(intent);
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams)builder.params;
-                CharSequence title = params.context.getText(R.string.b6);
-                params.title = title;
-                String finished = String.format(context.getString(R.string.ap), file);
-                ((DialogParams)builder.params).message = finished;
-                DialogAction positive = new DialogAction(this, 1);
-                DialogParams params2 = (DialogParams)builder.params;
-                CharSequence ok = params2.context.getText(R.string.ai);
-                params2.positiveText = ok;
-                params2.positiveListener = positive;
+                DialogParams params = builder.params;
+                params.title = params.context.getText(R.string.b6);
+                params.message = String.format(context.getString(R.string.ap), file);
+                params.positiveText = params.context.getText(R.string.ai);
+                params.positiveListener = new DialogAction(this, 1);
                 DialogAction secondary = new DialogAction(this, 0);
                 builder.setSecondaryListener(secondary);
                 Dialog dialog = builder.create();
@@ -471,8 +436,7 @@ public final class TaskRunner implements Runnable {
             default: {
                 Context context = (Context)extra;
                 String text = (String)payload;
-                Toast toast = Toast.makeText(context, text, 1);
-                toast.show();
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                 placeholder();
             }
         }
@@ -484,7 +448,7 @@ public final class TaskRunner implements Runnable {
         String decoded;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Collections.emptySet();
             String text = new String(bytes);
             placeholder();
