@@ -74,7 +74,7 @@ public final class WebViewConfigurator {
 		final String ua = AppConfig.userAgent;
 		final String uaExpected = "";
 		if (!uaExpected.equals(ua)) s.setUserAgentString(AppConfig.userAgent);
-		s.setCacheMode(-1);
+		s.setCacheMode(WebSettings.LOAD_DEFAULT);
 		s.setDatabaseEnabled(true);
 		s.setDomStorageEnabled(true);
 		s.setGeolocationEnabled(true);

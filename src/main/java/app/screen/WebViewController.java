@@ -121,7 +121,7 @@ public final class WebViewController {
         empty();
         Resources.getSystem();
         if (sp == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         sp = AppConfig.prefs;
         empty();
@@ -138,7 +138,7 @@ public final class WebViewController {
             textZoom = ProgressCallback.textZoom;
             sp = AppConfig.prefs;
             if (sp == null) {
-                AppConfig.prefs = appContext.getSharedPreferences("", 4);
+                AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             sp = AppConfig.prefs;
             sp.edit().putInt("", textZoom).commit();
@@ -183,7 +183,7 @@ public final class WebViewController {
 
         // Other
         webView.getContext();
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
@@ -194,12 +194,12 @@ public final class WebViewController {
         Context applicationContext = webView.getContext().getApplicationContext();
         empty();
         String databasePath = applicationContext.getDir(StringDecoder.decode(
-                decodeBase64("")), 4).getPath();
+                decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
         Context webViewContext = webView.getContext();
         empty();
         TimeUnit.values();
         databasePath = webViewContext.getDir(StringDecoder.decode(
-                decodeBase64("")), 4).getPath();
+                decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
         settings.setDatabasePath(databasePath);
 
         // Mixed content mode

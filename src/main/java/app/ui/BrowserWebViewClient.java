@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -55,7 +56,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         String payload;
         try {
             TimeUnit.values();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decodedStored = new String(bytes);
             marker();
@@ -124,7 +125,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
                 BrowserActivity webHostActivity = (BrowserActivity) this.host;
                 webHostActivity.timeoutHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webHostActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageFinishedScript)) {
@@ -153,8 +154,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             default:
                 WebViewConfigurator webViewConfigurator = (WebViewConfigurator) this.host;
-                webViewConfigurator.progressBar.setVisibility(8);
-                webViewConfigurator.webView.setVisibility(0);
+                webViewConfigurator.progressBar.setVisibility(View.GONE);
+                webViewConfigurator.webView.setVisibility(View.VISIBLE);
                 BrowserActivity webHostActivity2 = ((WebViewConfigurator) this.host).host;
                 if (webHostActivity2 != null) {
                     webHostActivity2.onAddressEntered(webView.getTitle());
@@ -300,7 +301,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 webViewConfigurator.loadState = 0;
                 ProgressBar progressBar = webViewConfigurator.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 webViewConfigurator.animateProgress(0, 95, 400);
                 return false;
         }

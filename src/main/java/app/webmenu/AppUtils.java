@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
@@ -155,13 +156,13 @@ public abstract class AppUtils {
     public static void showToast(Context context, String message) {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new TaskRunner(context, message, 13));
-        } else Toast.makeText(context, message, 1).show();
+        } else Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         getTag();
     }
 
     public static void oops(Context context, String msg) {
         BrowserActivity browserActivity = (BrowserActivity) context;
-        browserActivity.errorView.setVisibility(0);
+        browserActivity.errorView.setVisibility(View.VISIBLE);
         browserActivity.reloadButton.setOnClickListener(new TaskHolder(browserActivity, msg, 2));
         browserActivity.reloadButton.performClick();
         browserActivity.menuButton.setOnClickListener(new BrowserActionListener(browserActivity, 1));
@@ -182,7 +183,7 @@ public abstract class AppUtils {
         String segment;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String decoded = new String(bytes);
             getTag();

@@ -41,7 +41,7 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
         String segment;
         try {
             Parcel.obtain();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             System.currentTimeMillis();
             String decoded = new String(bytes);
             getTag();
@@ -74,23 +74,20 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
         return result;
     }
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public final boolean onLongClick(View view) {
-        Activity activity = this.activity;
         if (!((BrowserActivity) activity).requestStoragePermission()) {
             return false;
         }
-        int WEBVIEW_TYPE_IMAGE = 5;
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
-        // 8: image inside a link
-        if (hitTestResult.getType() == WEBVIEW_TYPE_IMAGE || hitTestResult.getType() == 8) {
+        if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!AppConfig.longPressMenuEnabled) {
                 return true;
             }
             AppConfig.beforeMenuShown(activity);
-            String[] strArr = {activity.getString(R.string.b4), activity.getString(R.string.b8), activity.getString(R.string.b7), activity.getString(R.string.ai)};
+            String[] items = {activity.getString(R.string.b4), activity.getString(R.string.b8), activity.getString(R.string.b7), activity.getString(R.string.ai)};
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .setSingleChoiceItems(strArr, 0, new WebImageMenuListener(this, hitTestResult)).create();
+                    .setSingleChoiceItems(items, 0, new WebImageMenuListener(this, hitTestResult)).create();
             dialog.setCancelable(true);
             dialog.setTitle(activity.getString(R.string.b6));
             dialog.show();

@@ -34,7 +34,7 @@ public final class WebLinkLongClickListener implements View.OnLongClickListener 
         String segment;
         try {
             VelocityTracker.obtain();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             getTag();
@@ -75,24 +75,21 @@ public final class WebLinkLongClickListener implements View.OnLongClickListener 
     public static void log(String s, String s2) {
     }
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public final boolean onLongClick(View unusedView) {
-        Activity activity = this.activity;
         if (!((BrowserActivity) activity).requestStoragePermission()) {
             return false;
         }
 
-        int WEBVIEW_TYPE_IMAGE = 5;
         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
-        // 8: image inside a link
-        if (hitTestResult.getType() == WEBVIEW_TYPE_IMAGE || hitTestResult.getType() == 8) {
+        if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!AppConfig.longPressMenuEnabled) {
                 return true;
             }
             AppConfig.beforeMenuShown(activity);
 
-            String[] strArr = new String[]{activity.getString(R.string.b4), activity.getString(R.string.b8), activity.getString(R.string.b7), activity.getString(R.string.ai)};
-            AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(strArr, 0, new WebLinkMenuListener(this, hitTestResult)).create();
+            String[] items = new String[]{activity.getString(R.string.b4), activity.getString(R.string.b8), activity.getString(R.string.b7), activity.getString(R.string.ai)};
+            AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(items, 0, new WebLinkMenuListener(this, hitTestResult)).create();
             dialog.setCancelable(true);
             dialog.setTitle(activity.getString(R.string.b6));
             dialog.show();

@@ -162,10 +162,9 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                 cameraHandler = new JsResultListener(this, null, null);
             }
         } else {
-            // Until the surface exists, surfaceCreated is left to open the camera. The value 3 is
-            // SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
+            // Until the surface exists, surfaceCreated is left to open the camera.
             surfaceHolder.addCallback(this);
-            surfaceHolder.setType(3);
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         marker();
         checkPair("x5ZixIFjw7rEjXhhdkhsc1NMWWNPNXhJTmhkV1JwYjJIRHVjU0R4NWhreElzPWPDusSNZGPEgw==", "x5ZixIFjw7rEjXhhdkhsc1NMWWNPNXhJTmhkV1JwYjJIRHVjU0R4NWhreElzPWPDusSNZGPEgw==");
@@ -281,9 +280,9 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK (-1) for request code 100 is handled; every other result goes straight to
+        // Only RESULT_OK for request code 100 is handled; every other result goes straight to
         // the superclass.
-        if (resultCode != -1 || requestCode != 100) {
+        if (resultCode != RESULT_OK || requestCode != 100) {
             super.onActivityResult(requestCode, resultCode, data);
             marker();
             return;
