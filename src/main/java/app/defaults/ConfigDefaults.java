@@ -6,8 +6,6 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 public final class ConfigDefaults {
-    public static int imageBlockMode;
-
     /** Adds a saved file to the media library. */
     public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);

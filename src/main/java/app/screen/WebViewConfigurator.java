@@ -40,9 +40,8 @@ public final class WebViewConfigurator {
 		final ChromeClient chromeClient = new ChromeClient(this);
 		this.host = host; this.webView = webView; this.progressBar = progressBar; this.context = context;
 		webSettings = webView.getSettings();
-		final String iface1 = "";
 		final JsBridge bridge = new JsBridge(this);
-		webView.addJavascriptInterface(bridge, StringDecoder.decode(decodeString(iface1)));
+		webView.addJavascriptInterface(bridge, StringDecoder.decode(decodeString("")));
 		webSettings.setBlockNetworkImage(false);
 		Context app = InitApplication.instance;
 		if (app == null) throw new IllegalStateException();
@@ -71,9 +70,7 @@ public final class WebViewConfigurator {
 		s.setUseWideViewPort(true);
 		s.setSupportMultipleWindows(false);
 		s.setLoadWithOverviewMode(true);
-		final String ua = AppConfig.userAgent;
-		final String uaExpected = "";
-		if (!uaExpected.equals(ua)) s.setUserAgentString(AppConfig.userAgent);
+		if (!"".equals(AppConfig.userAgent)) s.setUserAgentString(AppConfig.userAgent);
 		s.setCacheMode(WebSettings.LOAD_DEFAULT);
 		s.setDatabaseEnabled(true);
 		s.setDomStorageEnabled(true);
@@ -81,23 +78,17 @@ public final class WebViewConfigurator {
 		s.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		s.setAppCacheEnabled(true);
 		s.setAppCacheMaxSize(Long.MAX_VALUE);
-		final String appCacheDirName = "";
-		final String dbDirName = "";
-		s.setAppCachePath(webView.getContext().getApplicationContext().getDir(StringDecoder.decode(decodeString(appCacheDirName)), Context.MODE_MULTI_PROCESS).getPath());
-		s.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(decodeString(dbDirName)), Context.MODE_MULTI_PROCESS).getPath());
+		s.setAppCachePath(webView.getContext().getApplicationContext().getDir(StringDecoder.decode(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
+		s.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
 		s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		s.setLoadsImagesAutomatically(true);
 		s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (webView.getX5WebViewExtension() != null) {
 			final Bundle data = new Bundle();
-			final String flag1Key = "";
-			data.putBoolean(StringDecoder.decode(decodeString(flag1Key)), true);
-			final String flag2Key = "";
-			data.putBoolean(StringDecoder.decode(decodeString(flag2Key)), false);
-			final String typeKey = "";
-			data.putInt(StringDecoder.decode(decodeString(typeKey)), 1);
-			final String typeKey2 = "";
-			webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decode(decodeString(typeKey2)), data);
+			data.putBoolean(StringDecoder.decode(decodeString("")), true);
+			data.putBoolean(StringDecoder.decode(decodeString("")), false);
+			data.putInt(StringDecoder.decode(decodeString("")), 1);
+			webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decode(decodeString("")), data);
 		}
 		if (webView.getX5WebViewExtension() != null) {
 			webView.getX5WebViewExtension().setScrollBarFadingEnabled(false);

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.callback.ProgressCallback;
 import app.config.AppConfig;
-import app.defaults.ConfigDefaults;
 import app.startup.InitApplication;
 import app.startup.BrowserActivity;
 import app.startup.StringDecoder;
@@ -108,7 +107,6 @@ public final class WebViewController {
         this.webView.addJavascriptInterface(jsBridge, StringDecoder.decode(
                 decodeBase64("")));
 
-        int imageBlockMode = ConfigDefaults.imageBlockMode;
         settings.setBlockNetworkImage(false);
 
         //初始化文字缩放大小
@@ -151,9 +149,6 @@ public final class WebViewController {
     }
 
     private void setWebSettings(PageClient pageClient, BrowserChromeClient chromeClient) {
-        // Get WebSettings
-        WebSettings settings = webView.getSettings();
-
         // Enable JavaScript;
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -218,8 +213,7 @@ public final class WebViewController {
         // 设置进度条
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        int color = Color.rgb(86, 146, 165);
-        progressBar.setBackgroundColor(color);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
 
