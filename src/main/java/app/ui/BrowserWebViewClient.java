@@ -137,7 +137,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     Locale.getDefault();
                     defaultScriptView.evaluateJavascript(StringDecoder.decode(decodeBase64Script("")), null);
                 }
-                WebView webView2 = webHostActivity.x5WebView;
+                WebView scriptView = webHostActivity.x5WebView;
                 marker();
                 recordPair("", "");
                 StringBuilder script = new StringBuilder(StringDecoder.decode(decodeBase64Script("")));
@@ -149,16 +149,16 @@ public final class BrowserWebViewClient extends WebViewClient {
                 script.append(extraScript);
                 marker();
                 SystemClock.uptimeMillis();
-                webView2.evaluateJavascript(script.append(StringDecoder.decode(decodeBase64Script(""))).toString(), null);
+                scriptView.evaluateJavascript(script.append(StringDecoder.decode(decodeBase64Script(""))).toString(), null);
                 marker();
                 return;
             default:
                 WebViewConfigurator webViewConfigurator = (WebViewConfigurator) this.host;
                 webViewConfigurator.progressBar.setVisibility(View.GONE);
                 webViewConfigurator.webView.setVisibility(View.VISIBLE);
-                BrowserActivity webHostActivity2 = ((WebViewConfigurator) this.host).host;
-                if (webHostActivity2 != null) {
-                    webHostActivity2.onAddressEntered(webView.getTitle());
+                BrowserActivity hostActivity = webViewConfigurator.host;
+                if (hostActivity != null) {
+                    hostActivity.onAddressEntered(webView.getTitle());
                 }
                 super.onPageFinished(webView, url);
                 marker();

@@ -122,19 +122,19 @@ public final class ConfirmDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         View contentView = View.inflate(context, R.layout.ad, null);
-        TextView h = (TextView) contentView.findViewById(R.id.d1);
-        TextView m = (TextView) contentView.findViewById(R.id.e8);
-        TextView b = (TextView) contentView.findViewById(R.id.e0);
+        TextView cancelView = contentView.findViewById(R.id.d1);
+        TextView messageView = contentView.findViewById(R.id.e8);
+        TextView confirmView = contentView.findViewById(R.id.e0);
         ((TextView) contentView.findViewById(R.id.d2)).setText(Html.fromHtml(messageHtml == null ? "" : messageHtml));
-        m.setText(message);
-        // h gets the cancel text and listener code 0. b gets the confirm text and code 1.
-        h.setOnClickListener(
+        messageView.setText(message);
+        // cancelView gets the cancel text and listener code 0, confirmView the confirm text and code 1.
+        cancelView.setOnClickListener(
                 new ConfirmButtonListener(this, 0));
-        b.setOnClickListener(
+        confirmView.setOnClickListener(
                 new ConfirmButtonListener(this, 1));
 
-        h.setText(cancelText);
-        b.setText(confirmText);
+        cancelView.setText(cancelText);
+        confirmView.setText(confirmText);
 
         addContentView(contentView,
                 new ViewGroup.LayoutParams(width, height));

@@ -185,10 +185,10 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             flashOn = !flashOn;
             toggleFlash();
         }
-        JsResultListener jsResultListener = this.cameraHandler;
-        if (jsResultListener != null) {
+        JsResultListener handler = this.cameraHandler;
+        if (handler != null) {
             // The state is set before preview stops and the decode thread is shut down.
-            jsResultListener.state = 3;
+            handler.state = 3;
             CameraManager manager = CameraManager.instance;
             Camera camera = CameraManager.camera;
             if (camera != null) {
@@ -210,7 +210,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             } else {
                 manager.getClass();
             }
-            DecodeThread decodeThread = jsResultListener.decodeThread;
+            DecodeThread decodeThread = handler.decodeThread;
             decodeThread.getClass();
             try {
                 // The decode thread's latch is awaited before its handler is messaged. Interrupts
@@ -224,8 +224,8 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             } catch (InterruptedException ignored) {
             }
             // Pending d6 and d5 messages are removed only after the decode thread has exited.
-            jsResultListener.removeMessages(R.id.d6);
-            jsResultListener.removeMessages(R.id.d5);
+            handler.removeMessages(R.id.d6);
+            handler.removeMessages(R.id.d5);
             this.cameraHandler = null;
         }
         CameraManager.instance.getClass();
@@ -323,10 +323,9 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(this);
         }
-        ProgressDialog progressDialog = this.progressDialog;
         marker();
         checkPair("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV", "w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV");
-        progressDialog.setMessage(StringDecoder.decode(decodeSegment("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV")));
+        this.progressDialog.setMessage(StringDecoder.decode(decodeSegment("w7ljxJNjw7rEjXc3bkhtTVNKWWNPNXhJUG1yYVBsbktqbWlhdm1qNDh1TGk1aHc3bkVnMlpteElrPWPDusSNx5THmMSV")));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
         WebMenuManager.getInstance().enqueue(new FollowUpTask(12, this));
