@@ -52,7 +52,7 @@ import app.webmenu.AppUtils;
 import app.webview.WebViewWidget;
 import wlsd.wl.R;
 
-/** Browser jobs on the system web view (AppConfig.webKernel 2), driven through the clients the activity installs. */
+/** The browser on the system web view (AppConfig.webKernel 2), driven through the clients the activity installs. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemWebViewTest {
     BrowserActivity a;
