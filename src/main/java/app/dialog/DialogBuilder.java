@@ -18,11 +18,10 @@ public final class DialogBuilder {
     }
 
     public Dialog create() {
-        DialogParams p = params;
-        AlertDialog.Builder builder = new AlertDialog.Builder(p.context).setTitle(p.title).setMessage(p.message)
-                .setPositiveButton(p.positiveText, p.positiveListener);
-        if (p.secondaryListener != null) {
-            builder.setOnCancelListener(d -> p.secondaryListener.onClick(d, DialogInterface.BUTTON_NEGATIVE));
+        AlertDialog.Builder builder = new AlertDialog.Builder(params.context).setTitle(params.title)
+                .setMessage(params.message).setPositiveButton(params.positiveText, params.positiveListener);
+        if (params.secondaryListener != null) {
+            builder.setOnCancelListener(d -> params.secondaryListener.onClick(d, DialogInterface.BUTTON_NEGATIVE));
         }
         return builder.create();
     }

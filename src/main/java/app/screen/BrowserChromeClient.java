@@ -282,8 +282,6 @@ public final class BrowserChromeClient extends WebChromeClient {
     public static void logPair(String raw, String b64) {
     }
 
-    public static final int defaultMode = 0;
-
     public static String marker() {
         return "fg4s5t38xh";
     }

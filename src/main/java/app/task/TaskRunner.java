@@ -239,7 +239,7 @@ public final class TaskRunner implements Runnable {
                 String url = (String)extra;
                 boolean handled = activity.tryHandle(activity.current, url);
                 if (!handled) {
-                    starter.target.mainHandler.post(new FollowUpTask(11, this));
+                    activity.mainHandler.post(new FollowUpTask(11, this));
                 }
                 placeholder();
                 return;
